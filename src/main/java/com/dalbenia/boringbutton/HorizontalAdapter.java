@@ -1,0 +1,124 @@
+package com.dalbenia.boringbutton;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.List;
+
+/**
+ * Adapter for the horizontal strip. Each item shows only a thumbnail, with no title or favorite
+ * button.
+ */
+public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.ViewHolder> {
+
+    private List<GameDatabaseModel> mData;
+    private LayoutInflater mInflater;
+    private ItemClickListener mClickListener;
+    private Context context;
+    // data is passed into the constructor
+    HorizontalAdapter(Context context, List<GameDatabaseModel> data) {
+        this.mInflater = LayoutInflater.from(context);
+        this.mData = data;
+        this.context = context;
+    }
+
+    // inflates the row layout from xml when needed
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = mInflater.inflate(R.layout.horizontal_row, parent, false);
+        return new ViewHolder(view);
+    }
+
+    // binds the data to the item
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        GameDatabaseModel game = mData.get(position);
+
+        // With no stored thumb, the image is downloaded and saved to the database, but the model's
+        // thumb stays null until the list is reloaded. Without a URL, the recycled view keeps its
+        // previous image.
+        if (game.thumb == null){
+            if (game.thumbUrl != null){
+                // Download the thumbnail and store it in the database
+                Picasso.get().load(game.thumbUrl).into(new Target() {
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        holder.gameImage.setImageBitmap(bitmap);
+                        DatabaseHandler.getInstance().setGameThumb(context.getContentResolver(), game.gameId, bitmap);
+                    }
+
+                    @Override
+                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+
+                    }
+
+                    @Override
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+                    }
+                });
+            }
+        }else{
+            // Stored bytes are decoded again on every bind.
+            Bitmap bitmap = BitmapFactory.decodeByteArray(game.thumb, 0, game.thumb.length);
+            holder.gameImage.setImageBitmap(bitmap);
+        }
+
+    }
+
+    // total number of rows
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+
+
+    // stores and recycles views as they are scrolled off screen
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        CircleImageView  gameImage;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            gameImage = itemView.findViewById(R.id.gameHRImageView);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Clicks do nothing until setClickListener has been called.
+            if (mClickListener != null) {
+                mClickListener.onItemClick(view, getAdapterPosition());
+                mClickListener.onItemClickModel(mData.get(getAdapterPosition()));
+            }
+        }
+    }
+
+    // convenience method for getting data at click position
+    GameDatabaseModel getItem(int id) {
+        return mData.get(id);
+    }
+
+    // allows clicks events to be caught
+    void setClickListener(ItemClickListener itemClickListener) {
+        this.mClickListener = itemClickListener;
+    }
+
+    // parent activity will implement this method to respond to click events
+    public interface ItemClickListener {
+        void onItemClick(View view, int position);
+        void onItemClickModel(GameDatabaseModel game);
+    }
+}
