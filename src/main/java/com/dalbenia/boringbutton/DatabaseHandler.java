@@ -264,7 +264,7 @@ public class DatabaseHandler {
         ArrayList<GameDatabaseModel> outputGames = new ArrayList<>();
 
         // Fetch games from local content provider
-        Cursor gameCursor = contentResolver.query(DatabaseContentProvider.CONTENT_URI_GAME, null, null, null, "link DESC LIMIT 10");
+        Cursor gameCursor = contentResolver.query(DatabaseContentProvider.CONTENT_URI_GAME, null, null, null, "playDate DESC LIMIT 10");
         if (gameCursor != null) {
             while (gameCursor.moveToNext()) {
                 GameDatabaseModel newGame = getGameModelFromCursor(gameCursor);
@@ -299,7 +299,7 @@ public class DatabaseHandler {
             addNewGame(contentResolver,"15", "Jump", "https://html5.gamedistribution.com/e825195ef8274b1cb326bf5362780424/", "https://kizicdn.com/system/static/thumbs/tile_thumb/6057/thumb150_helix-jump-advanced-kizi.jpg?1573484813");
             addNewGame(contentResolver,"16", "Eggs", "https://html5.gamedistribution.com/1ab15ae75aaa4817b5a25d78d473344f/", "https://imgs2.dab3games.com/lay-eggs-game.png");
             addNewGame(contentResolver,"17", "Tiles", "https://lagged.com/api/play2/magic-tiles9/", "https://imgs2.dab3games.com/magic-tiles-game.jpg");
-            addNewGame(contentResolver,"17", "PEBBLE BOY", "https://play.litemint.com/index.php?gameid=pebbleboy&auto=1", "https://games.litemint.com/wp-content/uploads/thumbs/custom/P/pebbleboy2.png");
+            addNewGame(contentResolver,"31", "PEBBLE BOY", "https://play.litemint.com/index.php?gameid=pebbleboy&auto=1", "https://games.litemint.com/wp-content/uploads/thumbs/custom/P/pebbleboy2.png");
             addNewGame(contentResolver,"18", "Run Ball", "https://html5.GameDistribution.com/2f7a73b50e294c9aa6e83cbf039ce3a0/", "https://kizicdn.com/system/static/thumbs/tile_thumb/5288/thumb150_2f7a73b50e294c9aa6e83cbf039ce3a0.jpg?1556203805");
             addNewGame(contentResolver,"19", "Gun Ball", "https://html5.gamedistribution.com/e12afbc0080447b1a21db75d14022987/", "https://kizicdn.com/system/static/thumbs/tile_thumb/5693/thumb150_tank.jpg?1564068078");
             addNewGame(contentResolver,"20", "Aqua Thief", "http://www.hoodamath.com/mobile/games/aqua-thief/game.html?nocheckorient=1", "https://arcade.gameznet.com.au/wp-content/uploads/2017/01/aqua-thief-1-100x100.jpg");
