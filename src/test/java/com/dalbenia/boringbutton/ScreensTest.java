@@ -143,6 +143,8 @@ public class ScreensTest {
         MainActivity activity = startMain();
         String firstId = ((HorizontalAdapter) ((RecyclerView) activity.findViewById(R.id.lastPlayedRecyclerView)).getAdapter()).getItem(0).gameId;
         waitFor(() -> DatabaseHandler.getInstance().getGameWithId(activity.getContentResolver(), firstId).thumb != null);
+        RecyclerView loaded = activity.findViewById(R.id.lastPlayedRecyclerView);
+        assertNotNull(((HorizontalAdapter.ViewHolder) loaded.findViewHolderForAdapterPosition(0)).gameImage.getDrawable());
 
         // the next start shows the stored bytes, with no load
         MainActivity next = startMain();
