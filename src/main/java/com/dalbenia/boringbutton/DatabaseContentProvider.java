@@ -64,7 +64,7 @@ public class DatabaseContentProvider extends ContentProvider {
     static{
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // Only the bare "game" path is registered, so a per-row URI such as game/5 gets NO_MATCH
-        // here; update and delete then throw rather than act on that row.
+        // here; query, update and delete then throw rather than act on that row.
         uriMatcher.addURI(PROVIDER_NAME, "game", GAME);
     }
 
@@ -151,6 +151,8 @@ public class DatabaseContentProvider extends ContentProvider {
                 sqLiteQueryBuilder.setTables(GAME_TABLE);
                 sqLiteQueryBuilder.setProjectionMap(GAME_MAP);
                 break;
+            default:
+                throw new IllegalArgumentException( "Failed Uri" );
         }
 
         Cursor cursor = sqLiteQueryBuilder.query(sqLiteDatabase, projection, selection,

@@ -123,6 +123,7 @@ public class DatabaseHandler {
                 GameDatabaseModel newGame = getGameModelFromCursor(gameCursor);
                 outputGames.add(newGame);
             }
+            gameCursor.close();
         }
 
         return outputGames;
@@ -142,6 +143,7 @@ public class DatabaseHandler {
                 GameDatabaseModel newGame = getGameModelFromCursor(gameCursor);
                 outputGames.add(newGame);
             }
+            gameCursor.close();
         }
 
         return outputGames;
@@ -165,8 +167,11 @@ public class DatabaseHandler {
         Cursor gameCursor = contentResolver.query(DatabaseContentProvider.CONTENT_URI_GAME, null, "gameId=?", selectionValue, null, null);
         if (gameCursor != null) {
             if (gameCursor.moveToLast()){
-                return getGameModelFromCursor(gameCursor);
+                GameDatabaseModel game = getGameModelFromCursor(gameCursor);
+                gameCursor.close();
+                return game;
             }
+            gameCursor.close();
         }
 
         return  null;
@@ -270,6 +275,7 @@ public class DatabaseHandler {
                 GameDatabaseModel newGame = getGameModelFromCursor(gameCursor);
                 outputGames.add(newGame);
             }
+            gameCursor.close();
         }
 
         return outputGames;

@@ -47,15 +47,21 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         GameDatabaseModel game = mData.get(position);
+        // A load still running for the game this row showed before must not land on this game.
+        if (holder.thumbTarget != null){
+            Picasso.get().cancelRequest(holder.thumbTarget);
+        }
 
         // With no stored thumb, the image is downloaded and saved to the database. The model's
         // thumb field is not updated, so binding the same model again downloads again until the
-        // list is reloaded. A row with neither bytes nor URL keeps whatever image the recycled
-        // view last showed.
+        // list is reloaded. Until the download lands, or with neither bytes nor URL, the row shows
+        // no image.
         if (game.thumb == null){
+            holder.gameImage.setImageDrawable(null);
             if (game.thumbUrl != null){
-                // Download the thumbnail and store it in the database
-                Picasso.get().load(game.thumbUrl).into(new Target() {
+                // Download the thumbnail and store it in the database. The holder keeps the
+                // target, as Picasso holds it only weakly.
+                Picasso.get().load(game.thumbUrl).into(holder.thumbTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         holder.gameImage.setImageBitmap(bitmap);
@@ -80,6 +86,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
         }
 
         holder.gameTitleText.setText(game.name);
+        holder.favImage.setImageResource(game.isFavorite ? R.mipmap.favorite_btn : R.mipmap.unfavorite_btn);
 
         // Flips the icon, the model and the database row together so they stay in step. isFavorite
         // is a Boolean and is unboxed here; models built by getGameModelFromCursor always set it.
@@ -113,6 +120,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
 
         TextView gameTitleText;
         CircleImageView  gameImage;
+        Target thumbTarget;
         ImageButton favImage;
 
         ViewHolder(View itemView) {
@@ -125,8 +133,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
 
         @Override
         public void onClick(View view) {
-            // Clicks do nothing until setClickListener has been called.
-            if (mClickListener != null) {
+            // Clicks do nothing until setClickListener has been called, or while the list is
+            // being updated and the row has no position.
+            if (mClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mClickListener.onItemClick(view, getAdapterPosition());
                 mClickListener.onItemClickModel(mData.get(getAdapterPosition()));
             }

@@ -45,14 +45,20 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         GameDatabaseModel game = mData.get(position);
+        // A load still running for the game this row showed before must not land on this game.
+        if (holder.thumbTarget != null){
+            Picasso.get().cancelRequest(holder.thumbTarget);
+        }
 
         // With no stored thumb, the image is downloaded and saved to the database, but the model's
-        // thumb stays null until the list is reloaded. Without a URL, the recycled view keeps its
-        // previous image.
+        // thumb stays null until the list is reloaded. Until the download lands, or without a URL,
+        // the row shows no image.
         if (game.thumb == null){
+            holder.gameImage.setImageDrawable(null);
             if (game.thumbUrl != null){
-                // Download the thumbnail and store it in the database
-                Picasso.get().load(game.thumbUrl).into(new Target() {
+                // Download the thumbnail and store it in the database. The holder keeps the
+                // target, as Picasso holds it only weakly.
+                Picasso.get().load(game.thumbUrl).into(holder.thumbTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         holder.gameImage.setImageBitmap(bitmap);
@@ -89,6 +95,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         CircleImageView  gameImage;
+        Target thumbTarget;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -98,8 +105,9 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
 
         @Override
         public void onClick(View view) {
-            // Clicks do nothing until setClickListener has been called.
-            if (mClickListener != null) {
+            // Clicks do nothing until setClickListener has been called, or while the list is
+            // being updated and the row has no position.
+            if (mClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mClickListener.onItemClick(view, getAdapterPosition());
                 mClickListener.onItemClickModel(mData.get(getAdapterPosition()));
             }

@@ -3,21 +3,29 @@ package com.dalbenia.boringbutton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -42,7 +50,8 @@ public class ScreensTest {
         // the device creates Picasso's provider at start; Robolectric does so when it is resolved
         resolver.getType(Uri.parse("content://com.dalbenia.boringbutton.com.squareup.picasso"));
         ContentValues local = new ContentValues();
-        local.put("thumbUrl", LOCAL_PNG);
+        // a new query each start, so that no row finds its image already in Picasso's memory cache
+        local.put("thumbUrl", LOCAL_PNG + "?" + System.nanoTime());
         resolver.update(DatabaseContentProvider.CONTENT_URI_GAME, local, null, null);
         MainActivity activity = controller.start().resume().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,7 +61,8 @@ public class ScreensTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            // Picasso hands loads back in batches after a delay, timed on Robolectric's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         assertTrue(done.getAsBoolean());
     }
@@ -136,12 +146,19 @@ public class ScreensTest {
         assertTrue(DatabaseHandler.getInstance().getFavoriteGames(activity.getContentResolver()).isEmpty());
         row.favImage.performClick();
         assertEquals(1, DatabaseHandler.getInstance().getFavoriteGames(activity.getContentResolver()).size());
+
+        // a tap while the strip is being reset, before its next layout, opens nothing
+        lastPlayed.getAdapter().notifyDataSetChanged();
+        lastPlayed.getChildAt(0).performClick();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     @Test
     public void rowsLoadTheirThumbnailsStoreThemAndShowStoredOnes() throws InterruptedException {
         MainActivity activity = startMain();
         String firstId = ((HorizontalAdapter) ((RecyclerView) activity.findViewById(R.id.lastPlayedRecyclerView)).getAdapter()).getItem(0).gameId;
+        // the loads still run while a collection passes
+        System.gc();
         waitFor(() -> DatabaseHandler.getInstance().getGameWithId(activity.getContentResolver(), firstId).thumb != null);
         RecyclerView loaded = activity.findViewById(R.id.lastPlayedRecyclerView);
         assertNotNull(((HorizontalAdapter.ViewHolder) loaded.findViewHolderForAdapterPosition(0)).gameImage.getDrawable());
@@ -152,5 +169,38 @@ public class ScreensTest {
         assertNotNull(((HorizontalAdapter) strip.getAdapter()).getItem(0).thumb);
         ImageView image = ((HorizontalAdapter.ViewHolder) strip.findViewHolderForAdapterPosition(0)).gameImage;
         assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsNewGame() throws InterruptedException {
+        MainActivity activity = startMain();
+        GameDatabaseModel loading = new GameDatabaseModel();
+        loading.gameId = "1";
+        loading.thumbUrl = "file://" + new File("src/main/res/mipmap-mdpi/unfavorite_btn.png").getAbsolutePath();
+        loading.isFavorite = true;
+        GameDatabaseModel stored = new GameDatabaseModel();
+        stored.gameId = "2";
+        stored.isFavorite = false;
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, png);
+        stored.thumb = png.toByteArray();
+        List<GameDatabaseModel> games = Arrays.asList(loading, stored);
+        ViewGroup parent = activity.findViewById(R.id.favoritesRecyclerView);
+
+        FavoriteAdapter favorites = new FavoriteAdapter(activity, games);
+        FavoriteAdapter.ViewHolder row = favorites.onCreateViewHolder(parent, 0);
+        HorizontalAdapter strip = new HorizontalAdapter(activity, games);
+        HorizontalAdapter.ViewHolder item = strip.onCreateViewHolder(parent, 0);
+        // each row starts a load for the first game, then is bound to the second before it lands
+        favorites.onBindViewHolder(row, 0);
+        strip.onBindViewHolder(item, 0);
+        favorites.onBindViewHolder(row, 1);
+        strip.onBindViewHolder(item, 1);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+
+        assertEquals(3, ((BitmapDrawable) row.gameImage.getDrawable()).getBitmap().getWidth());
+        assertEquals(3, ((BitmapDrawable) item.gameImage.getDrawable()).getBitmap().getWidth());
+        assertEquals(R.mipmap.unfavorite_btn, shadowOf(row.favImage.getDrawable()).getCreatedFromResId());
     }
 }
