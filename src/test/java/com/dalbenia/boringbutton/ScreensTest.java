@@ -156,11 +156,11 @@ public class ScreensTest {
     @Test
     public void rowsLoadTheirThumbnailsStoreThemAndShowStoredOnes() throws InterruptedException {
         MainActivity activity = startMain();
-        String firstId = ((HorizontalAdapter) ((RecyclerView) activity.findViewById(R.id.lastPlayedRecyclerView)).getAdapter()).getItem(0).gameId;
+        RecyclerView loaded = activity.findViewById(R.id.lastPlayedRecyclerView);
+        String firstId = ((HorizontalAdapter) loaded.getAdapter()).getItem(0).gameId;
         // the loads still run while a collection passes
         System.gc();
         waitFor(() -> DatabaseHandler.getInstance().getGameWithId(activity.getContentResolver(), firstId).thumb != null);
-        RecyclerView loaded = activity.findViewById(R.id.lastPlayedRecyclerView);
         assertNotNull(((HorizontalAdapter.ViewHolder) loaded.findViewHolderForAdapterPosition(0)).gameImage.getDrawable());
 
         // the next start shows the stored bytes, with no load
