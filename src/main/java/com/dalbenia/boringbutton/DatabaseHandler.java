@@ -159,8 +159,6 @@ public class DatabaseHandler {
             return null;
         }
 
-        ArrayList<GameDatabaseModel> outputGames = new ArrayList<>();
-
         String[] selectionValue = {gameId};
 
         // Fetch Games from local content provider
